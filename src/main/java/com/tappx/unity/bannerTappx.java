@@ -103,6 +103,7 @@ public class bannerTappx {
                     @Override
                     public void onBannerLoaded (TappxBanner tappxBanner){
                         tappxBanner.setVisibility(View.VISIBLE);
+                        isbannerVisible = true;
                         // A null callback name silences every message to Unity.
                         if (mCallbackName != null) {
                             UnityPlayer.UnitySendMessage(mCallbackName, "OnAdLoaded", "");

@@ -165,7 +165,7 @@ public class TelroTec extends Activity implements View.OnClickListener {
 	    		"&androidid=" + getAndroidID() +
 	    		"&rnd=" + rmd5() +
 	    		"&mac=" + getMAC() +
-	    		"&publisher=" + "1");
+	    		"&publisher=" + publisherID);
 	    web.setEnabled(true);
 		
 		//Animation

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (games and sign-in), which no registry serves and which is a
+// sign-in service: it signs in whenever the Play services package is installed on the device.
+package com.google.android.gms.games.leaderboard;
+
+public class SubmitScoreResult {
+}

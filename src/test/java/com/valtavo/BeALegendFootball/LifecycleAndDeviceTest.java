@@ -2,7 +2,6 @@ package com.valtavo.BeALegendFootball;
 
 import static com.valtavo.BeALegendFootball.UnityHost.app;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,10 +45,13 @@ public class LifecycleAndDeviceTest
 	public void identityHashesAreSha1OfTheDeviceValues() throws Exception
 	{
 		UnityHost.launch();
-		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("214070123456789");
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("356938035643809");
+		shadowOf(tm).setSubscriberId("214070123456789");
 		shadowOf(((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()).setMacAddress("00:11:22:33:44:55");
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		AndroidLibrary lib = new AndroidLibrary();
+		assertEquals(sha1("356938035643809"), lib.GetIMEISHA1());
 		assertEquals(sha1("214070123456789"), lib.GetIMSISHA1());
 		assertEquals(sha1("00:11:22:33:44:55"), lib.GetMacSHA1());
 		assertEquals("9774d56d682e549c", lib.getDeviceAndroID());

@@ -8,8 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,28 +15,14 @@ import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.List;
 
 /** Local alarms, GCM and Amazon push. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest
 {
-	static String lastNotificationText(Intent backgroundServiceIntent)
-	{
-		Robolectric.buildService(BackgroundService.class, backgroundServiceIntent).create().startCommand(0, 1);
-		List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		return all.get(all.size() - 1).extras.getString(Notification.EXTRA_TEXT);
-	}
-
-	static void runGcm(Intent intent)
-	{
-		Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
-	}
-
 	@Test
 	public void alarmsAreScheduledCancelledAndShownByTipo()
 	{
@@ -56,7 +40,7 @@ public class NotificationsTest
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(now + 120000, alarms.getScheduledAlarms().get(0).triggerAtTime, 2000);
 		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-		assertEquals("Bye again", lastNotificationText(UnityHost.nextStartedService(BackgroundService.class)));
+		assertEquals("Bye again", UnityHost.lastNotificationText(UnityHost.nextStartedService(BackgroundService.class)));
 	}
 
 	@Test
@@ -66,7 +50,7 @@ public class NotificationsTest
 		AndroidLibrary lib = new AndroidLibrary();
 		lib.NotificacionesRegister();
 		assertEquals(0, lib.NotificacionesIsReady());
-		runGcm(UnityHost.nextStartedService(GCMIntentService.class));
+		UnityHost.runGcm(UnityHost.nextStartedService(GCMIntentService.class));
 		assertEquals(1, lib.NotificacionesIsReady());
 		String token = lib.NotificacionesGetToken();
 		assertTrue(token.length() > 0);
@@ -76,8 +60,8 @@ public class NotificationsTest
 		assertEquals(token, lib.NotificacionesGetToken());
 		assertNull(UnityHost.nextStartedService(GCMIntentService.class));
 
-		runGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Tu partido empieza"));
-		assertEquals("Tu partido empieza", lastNotificationText(UnityHost.nextStartedService(BackgroundService.class)));
+		UnityHost.runGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Tu partido empieza"));
+		assertEquals("Tu partido empieza", UnityHost.lastNotificationText(UnityHost.nextStartedService(BackgroundService.class)));
 	}
 
 	@Test

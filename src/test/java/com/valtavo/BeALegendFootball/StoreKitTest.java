@@ -50,7 +50,7 @@ public class StoreKitTest
 		assertEquals(799, lib.StoreKitGetProductCents("coins_1000"));
 		assertEquals("EUR", lib.StoreKitGetProductCurrency("coins_1000"));
 		lib.StoreKitPurchaseProduct("coins_100");
-		UnityHostExample.finishStoreScreen(activity);
+		UnityHost.finishStoreScreen(activity);
 		assertEquals("Store.OnCanceled(coins_100)", UnityHost.lastMessage());
 		assertNull(lib.StoreKitGetProductWaitingConsume());
 		lib.StoreKitPurchaseProduct("stadium");
@@ -65,7 +65,7 @@ public class StoreKitTest
 	{
 		PlayStore.grantPurchase("coins_100", appKey.getPrivate());
 		lib.StoreKitPurchaseProduct("coins_100");
-		UnityHostExample.finishStoreScreen(activity);
+		UnityHost.finishStoreScreen(activity);
 		assertEquals("Store.OnPurchased(coins_100)", UnityHost.lastMessage());
 		assertEquals("coins_100", lib.StoreKitGetProductWaitingConsume());
 		AndroidLibrary.rBilling = null;
@@ -83,7 +83,7 @@ public class StoreKitTest
 	{
 		PlayStore.grantPurchase("coins_100", KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
 		lib.StoreKitPurchaseProduct("coins_100");
-		UnityHostExample.finishStoreScreen(activity);
+		UnityHost.finishStoreScreen(activity);
 		assertEquals("Store.OnCanceled(coins_100)", UnityHost.lastMessage());
 		assertNull(lib.StoreKitGetProductWaitingConsume());
 	}

@@ -2,8 +2,12 @@ package com.valtavo.BeALegendFootball;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +17,7 @@ import com.valtavo.services.ScheduleService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +60,28 @@ class UnityHost
 			intent = shadowOf(app()).getNextStartedService();
 		while (intent != null && !new ComponentName(app(), service).equals(intent.getComponent()));
 		return intent;
+	}
+
+	/** The store's purchase screen runs and its result comes back to the start activity. */
+	static void finishStoreScreen(MainActivity activity)
+	{
+		ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+		Activity store = Robolectric.buildActivity(PlayStore.BuyActivity.class, shadowOf(activity).getNextStartedActivity()).create().get();
+		activity.onActivityResult(request.requestCode, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+	}
+
+	/** Runs a GCM intent through the app's GCMIntentService. */
+	static void runGcm(Intent intent)
+	{
+		Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
+	}
+
+	/** Runs BackgroundService with the intent; returns the text of the newest notification. */
+	static String lastNotificationText(Intent intent)
+	{
+		Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
+		List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return all.get(all.size() - 1).extras.getString(Notification.EXTRA_TEXT);
 	}
 
 	static void idle()

@@ -4,10 +4,7 @@ import static com.valtavo.BeALegendFootball.UnityHost.app;
 import static com.valtavo.BeALegendFootball.UnityHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +19,6 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.android.vending.billing.PlayStore;
 import com.telrotec.MVP.TelroTec;
 import com.telrotec.MVP.TelroTecDelegate;
 import com.tappx.unity.bannerTappx;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +50,7 @@ public class UnityHostExample
 	/** Prints the Unity messages sent since the last call. */
 	private void unity()
 	{
+		idle();
 		List<String> sent = UnityHost.messages();
 		for (; shown < sent.size(); shown++)
 			System.out.println("    Unity <- " + sent.get(shown));
@@ -113,20 +109,20 @@ public class UnityHostExample
 			say("  " + id + ": " + lib.StoreKitGetProductTitle(id) + " / " + lib.StoreKitGetProductDescription(id) + " / "
 					+ lib.StoreKitGetProductPrice(id) + " = " + lib.StoreKitGetProductCents(id) + " cents " + lib.StoreKitGetProductCurrency(id));
 		lib.StoreKitPurchaseProduct("coins_100");
-		finishStoreScreen(activity);
+		UnityHost.finishStoreScreen(activity);
 		say("  waiting consume: " + lib.StoreKitGetProductWaitingConsume());
 		unity();
 
 		say("== GCM push");
 		lib.NotificacionesRegister();
 		say("  IsReady right after register: " + lib.NotificacionesIsReady());
-		runGcm(UnityHost.nextStartedService(GCMIntentService.class));
+		UnityHost.runGcm(UnityHost.nextStartedService(GCMIntentService.class));
 		say("  IsReady=" + lib.NotificacionesIsReady() + " token=" + lib.NotificacionesGetToken());
 		GCMIntentService.regId = null;
 		lib.NotificacionesRegister();
 		say("  registering again finds the stored id: " + lib.NotificacionesGetToken() + ", registration sent: " + (UnityHost.nextStartedService(GCMIntentService.class) != null));
-		runGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Tu partido empieza ya"));
-		runBackground(UnityHost.nextStartedService(BackgroundService.class));
+		UnityHost.runGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Tu partido empieza ya"));
+		say("  notification: " + UnityHost.lastNotificationText(UnityHost.nextStartedService(BackgroundService.class)));
 
 		say("== Amazon push");
 		say("  token before register: \"" + lib.AmazonNotificacionesGetToken() + "\"");
@@ -144,7 +140,7 @@ public class UnityHostExample
 		lib.CancelarAlarmaLocal("a");
 		say("  after cancelling a: " + alarms.getScheduledAlarms().size() + " alarm left; firing it");
 		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-		runBackground(UnityHost.nextStartedService(BackgroundService.class));
+		say("  notification: " + UnityHost.lastNotificationText(UnityHost.nextStartedService(BackgroundService.class)));
 
 		say("== Play games, without Play services");
 		lib.GPServicesCallbackSetup("Games", "OnLogin", "OnLoginFailed");
@@ -219,27 +215,5 @@ public class UnityHostExample
 		say("== stop");
 		controller.stop();
 		say("  connections unbound: " + shadowOf(app()).getUnboundServiceConnections().size());
-	}
-
-	/** The store's purchase screen runs and its result comes back to the start activity. */
-	static void finishStoreScreen(MainActivity activity)
-	{
-		ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
-		Activity store = Robolectric.buildActivity(PlayStore.BuyActivity.class, shadowOf(activity).getNextStartedActivity()).create().get();
-		activity.onActivityResult(request.requestCode, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
-	}
-
-	/** Runs a GCM intent through the app's GCMIntentService. */
-	static void runGcm(Intent intent)
-	{
-		Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
-	}
-
-	static void runBackground(Intent intent)
-	{
-		Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> all = shadowOf(nm).getAllNotifications();
-		say("  notification: " + all.get(all.size() - 1).extras.getString(Notification.EXTRA_TEXT));
 	}
 }

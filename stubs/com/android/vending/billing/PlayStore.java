@@ -47,18 +47,24 @@ public class PlayStore extends Service {
         return binder;
     }
 
-    private static JSONObject product(String sku) {
+    // the catalogue by product id, read once when the store starts
+    private final Map<String, JSONObject> catalogue = new HashMap<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
         try (InputStream in = PlayStore.class.getResourceAsStream("/store-catalogue.json")) {
-            JSONArray catalogue = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (int i = 0; i < catalogue.length(); i++) {
-                if (catalogue.getJSONObject(i).getString("productId").equals(sku)) {
-                    return catalogue.getJSONObject(i);
-                }
+            JSONArray products = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (int i = 0; i < products.length(); i++) {
+                catalogue.put(products.getJSONObject(i).getString("productId"), products.getJSONObject(i));
             }
-            return null;
         } catch (Exception e) {
             throw new IllegalStateException("store catalogue unreadable", e);
         }
+    }
+
+    private JSONObject product(String sku) {
+        return catalogue.get(sku);
     }
 
     private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {

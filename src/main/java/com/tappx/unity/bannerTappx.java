@@ -27,7 +27,7 @@ public class bannerTappx {
     // AdUnitID
     private String TappxAdUnitId = "";
 
-    private boolean isbannerVisible = false;
+    private volatile boolean isbannerVisible = false;
 
     // Unity object that receives the callbacks
     private String mCallbackName;

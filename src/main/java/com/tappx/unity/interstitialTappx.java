@@ -17,8 +17,8 @@ public class interstitialTappx {
 
 
 
-    //instance Tappx
-    private TappxInterstitial adInterstitial;
+    //instance Tappx, set on the UI thread and read from Unity's
+    private volatile TappxInterstitial adInterstitial;
 
     private String mEndpoint;
 
@@ -143,11 +143,11 @@ public class interstitialTappx {
     }
 
     /**
-     * Runs on the calling thread, not posted. adInterstitial is null until the constructor's UI
-     * task has run.
+     * Runs on the calling thread, not posted. Until the constructor's UI task has run there is no
+     * ad, so it is not ready.
      */
     public boolean isReady() {
-        return adInterstitial.isReady();
+        return adInterstitial != null && adInterstitial.isReady();
     }
 
 }

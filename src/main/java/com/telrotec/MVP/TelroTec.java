@@ -109,7 +109,6 @@ public class TelroTec extends Activity implements View.OnClickListener {
 			}
 				
 			public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-				redirect = true;
 				boolean flag = false;
 				if (!loadingFinished) {
 					redirect = true;
@@ -119,7 +118,7 @@ public class TelroTec extends Activity implements View.OnClickListener {
 				// Store links are handed to the system with ACTION_VIEW. Every other link is
 				// loaded in this same view. Returning true means the WebView does not load the URL
 				// a second time.
-				if(urlNewString.contains("play.google") | urlNewString.contains("market") ) {
+				if(urlNewString.contains("play.google") | urlNewString.startsWith("market:") ) {
 					Uri uri = Uri.parse(urlNewString);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
@@ -131,7 +130,6 @@ public class TelroTec extends Activity implements View.OnClickListener {
 				return flag;
 			}
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				redirect = true;
 				loadingFinished = false;
 			}
 			// The page is shown and the close button is raised above it. The black background is
@@ -239,9 +237,14 @@ public class TelroTec extends Activity implements View.OnClickListener {
 				    anim.setDuration(1000);
 				    anim.setFillAfter(true);
 				    fanxpView.startAnimation(anim);
-					// This detaches the overlay from the host activity's content view.
-					View contentView = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
-					((ViewGroup) contentView).removeView(fanxpView);
+					// Once the slide-out has played, this detaches the overlay from the host
+					// activity's content view.
+					final View contentView = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+					fanxpView.postDelayed(new Runnable() {
+						public void run() {
+							((ViewGroup) contentView).removeView(fanxpView);
+						}
+					}, anim.getDuration());
 	         break;
 	
 	      default:

@@ -1,6 +1,7 @@
 package com.valtavo.BeALegendFootball;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,8 +60,8 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
   
 	public static void onCreate(Bundle savedInstanceState)
 	{
-		// The client is created once and reused. Binding runs on every onCreate, and onStop undoes
-		// it.
+		// The client is created once and reused. Binding runs on every onCreate and onStart, and
+		// onStop undoes it.
 		if (scheduleClient == null) 
 		{
             scheduleClient = new ScheduleClient(UnityPlayer.currentActivity);
@@ -70,6 +71,9 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
 	
 	public static void onStart()
 	{
+		if (scheduleClient != null)
+			scheduleClient.doBindService();
+
 		// The game helper exists only after a GPServices call initialises it. Lifecycle calls made
 		// before that do nothing.
 		if (mgHelper != null)
@@ -149,15 +153,19 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
 	public void EnviarEmail(final String cuerpo, final String asunto)
 	{
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/html");
+		emailIntent.setType("text/html");
 		// The body is parsed as HTML, so its markup becomes styled text. The subject is sent as
 		// plain text.
 		Spanned cuerpoProcesado = Html.fromHtml( cuerpo );
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, asunto);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, cuerpoProcesado);
 		
-		// No chooser is used. startActivity throws if no app handles ACTION_SEND for this type.
-		UnityPlayer.currentActivity.startActivity(emailIntent);
+		// No chooser is used. When no app handles ACTION_SEND for this type, nothing is sent.
+		try {
+			UnityPlayer.currentActivity.startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			LogTrace.e("EnviarEmail: " + e);
+		}
 	}
 	
 	public void ShowReviewMessage(final String titulo,final String cuerpo,final String textoOK,final String textoCancel, final String GameobjectName)

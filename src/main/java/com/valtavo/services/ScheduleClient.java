@@ -25,6 +25,8 @@ public class ScheduleClient
 
 	public void doBindService()
 	{
+		if (mIsBound)
+			return;
 		mContext.bindService(new Intent(mContext, ScheduleService.class), mConnection, Context.BIND_AUTO_CREATE);
 		mIsBound = true;
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Tappx banner and interstitial bridges, and the TelroTec overlay. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,21 @@ public class AdsTest
 	}
 
 	@Test
+	public void interstitialIsNotReadyBeforeItsUiTaskRuns() throws Exception
+	{
+		UnityHost.launch();
+		final Boolean[] ready = new Boolean[1];
+		Thread unity = new Thread() {
+			public void run() {
+				ready[0] = new interstitialTappx("pub-1234", false, false, "Inter", "").isReady();
+			}
+		};
+		unity.start();
+		unity.join();
+		assertEquals(Boolean.FALSE, ready[0]);
+	}
+
+	@Test
 	public void telrotecOverlayLoadsTheAdAndCloses()
 	{
 		MainActivity activity = UnityHost.launch().get();
@@ -94,6 +112,7 @@ public class AdsTest
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.matches(".*\\?so=android&imei=&androidid=.*&rnd=[0-9a-v]+&mac=.*&publisher=42"));
 		handed[0].findViewById(6000).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(handed[0].getParent());
 	}
 

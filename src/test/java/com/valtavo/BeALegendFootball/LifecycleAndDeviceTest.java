@@ -2,11 +2,14 @@ package com.valtavo.BeALegendFootball;
 
 import static com.valtavo.BeALegendFootball.UnityHost.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -33,12 +36,15 @@ public class LifecycleAndDeviceTest
 	}
 
 	@Test
-	public void launchBindsTheScheduleClientAndStopUnbindsIt()
+	public void launchBindsTheScheduleClientStopUnbindsItAndRestartBindsAgain()
 	{
 		ActivityController<MainActivity> controller = UnityHost.launch();
 		assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
 		controller.stop();
 		assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
+		assertEquals(0, shadowOf(app()).getBoundServiceConnections().size());
+		controller.restart();
+		assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
 	}
 
 	@Test
@@ -74,9 +80,18 @@ public class LifecycleAndDeviceTest
 	}
 
 	@Test
-	public void emailCarriesSubjectAndStyledBody()
+	public void emailCarriesSubjectAndStyledBody() throws Exception
 	{
 		MainActivity activity = UnityHost.launch().get();
+		shadowOf(app()).checkActivities(true);
+		new AndroidLibrary().EnviarEmail("Sin correo", "Nada");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(mail);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("text/html");
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(mail, filter);
 		new AndroidLibrary().EnviarEmail("<b>Hola</b> entrenador", "Mi equipo");
 		Intent email = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -207,13 +209,19 @@ public class UnityHostExample
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://adserver.example/next");
 		say("  other link loads in the view: " + shadowOf(web).getLastLoadedUrl());
 		overlay.findViewById(6000).performClick();
-		say("  after close, overlay attached: " + (overlay.getParent() != null));
+		say("  on close, while it slides out, overlay attached: " + (overlay.getParent() != null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		say("  a second later, overlay attached: " + (overlay.getParent() != null));
 		TelroTec screen = Robolectric.buildActivity(TelroTec.class).setup().get();
 		say("  as an activity, its window asks for the options menu: "
 				+ screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(screen)));
 
 		say("== stop");
 		controller.stop();
-		say("  connections unbound: " + shadowOf(app()).getUnboundServiceConnections().size());
+		say("  connections unbound: " + shadowOf(app()).getUnboundServiceConnections().size()
+				+ ", still bound: " + shadowOf(app()).getBoundServiceConnections().size());
+		say("== back to the game");
+		controller.restart();
+		say("  bound again, schedule client among them: " + shadowOf(app()).getBoundServiceConnections().size());
 	}
 }

@@ -79,7 +79,7 @@ public class bannerTappx {
 
                 // The content view is a FrameLayout, which matches these LayoutParams, and the
                 // banner is drawn over the Unity view.
-                ViewGroup layoutViewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup layoutViewGroup = activity.findViewById(android.R.id.content);
                 layoutViewGroup.addView(adBanner, layoutParams);
 
 

@@ -167,7 +167,7 @@ public class TelroTec extends Activity implements View.OnClickListener {
 	    web.setEnabled(true);
 		
 		//Animation
-		TranslateAnimation anim = new TranslateAnimation(0, 0, (float)2000, 0);
+		TranslateAnimation anim = new TranslateAnimation(0, 0, 2000, 0);
 	    anim.setDuration(1000);
 	    anim.setFillAfter(true);
 		fanxpView.startAnimation(anim);
@@ -176,7 +176,7 @@ public class TelroTec extends Activity implements View.OnClickListener {
 		// activity's content view.
 		View contentView = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
 
-		(((ViewGroup) contentView)).addView(fanxpView);
+		((ViewGroup) contentView).addView(fanxpView);
 		
 		// The delegate must be set before request() is called. It receives the overlay once the
 		// overlay is attached.
@@ -204,7 +204,7 @@ public class TelroTec extends Activity implements View.OnClickListener {
 		cerrar.setVisibility(View.VISIBLE);
 		// The padding is 17 dp on the left and bottom but 5 dp on the top and right. This pushes
 		// the image toward the top-right corner of the 50 dp box.
-		cerrar.setPadding(((int) (metrics.density * 17 + 0.5f)),((int) (metrics.density * 5 + 0.5f)),((int) (metrics.density * 5 + 0.5f)),((int) (metrics.density * 17 + 0.5f)));
+		cerrar.setPadding((int) (metrics.density * 17 + 0.5f),(int) (metrics.density * 5 + 0.5f),(int) (metrics.density * 5 + 0.5f),(int) (metrics.density * 17 + 0.5f));
 		cerrar.setScaleType(ImageView.ScaleType.FIT_XY);
 		cerrar.setOnClickListener(this);
 		  
@@ -233,7 +233,7 @@ public class TelroTec extends Activity implements View.OnClickListener {
     public void onClick(View v) {
   	  switch (v.getId()) {
 	  	  case 6000 :
-		    		TranslateAnimation anim = new TranslateAnimation(0, 0, 0, (float)2000);
+		    		TranslateAnimation anim = new TranslateAnimation(0, 0, 0, 2000);
 				    anim.setDuration(1000);
 				    anim.setFillAfter(true);
 				    fanxpView.startAnimation(anim);

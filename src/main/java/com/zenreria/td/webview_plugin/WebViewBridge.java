@@ -46,7 +46,7 @@ public class WebViewBridge {
 	public void createWebView(final int id) {
 		// Each call replaces the helper, so any earlier helper and the registries it holds are no
 		// longer reachable from this bridge.
-		webViewHelper = new WebViewHelper(UnityPlayer.currentActivity, WebViewBridge.this, id);
+		webViewHelper = new WebViewHelper(UnityPlayer.currentActivity, this, id);
 	}
 
 	public void scheduleSnapshot(final int id) {

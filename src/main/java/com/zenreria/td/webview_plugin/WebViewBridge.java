@@ -14,6 +14,7 @@ import webview.plugin.core.internal.components.ResourceRegistry;
 import webview.plugin.core.internal.components.StreamRegistry;
 import webview.plugin.core.internal.components.WebViewRegistry;
 
+import android.graphics.Color;
 import android.os.Handler;
 
 import com.zenreria.td.webview_plugin.html2bitmap.Html2Bitmap;
@@ -120,8 +121,7 @@ public class WebViewBridge {
 			bitmaps.bitmaps.remove(Integer.valueOf(id));
 
 			CanvasRegistry canvases = webViewHelper.canvasRegistry;
-			// fill with opaque black
-			((CaptureCanvas) canvases.canvases.get(id)).drawColor(-16777216);
+			((CaptureCanvas) canvases.canvases.get(id)).drawColor(Color.BLACK);
 			canvases.canvases.remove(Integer.valueOf(id));
 
 			StreamRegistry streams = webViewHelper.streamRegistry;

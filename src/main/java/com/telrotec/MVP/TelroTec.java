@@ -161,7 +161,7 @@ public class TelroTec extends Activity implements View.OnClickListener {
 	    		"index.php?so="+ "android" +
 	    		"&imei="+ getIMEI() +
 	    		"&androidid=" + getAndroidID() +
-	    		"&rnd=" + rmd5() +
+	    		"&rnd=" + randomToken() +
 	    		"&mac=" + getMAC() +
 	    		"&publisher=" + publisherID);
 	    web.setEnabled(true);
@@ -199,7 +199,7 @@ public class TelroTec extends Activity implements View.OnClickListener {
 		// onClick matches on this id. Both values must stay equal.
 		cerrar.setId(6000);
 		cerrar.setBackgroundColor(0);
-		cerrar.setImageBitmap(setBase64Bitmap(x64));
+		cerrar.setImageBitmap(base64ToBitmap(x64));
 		cerrar.setEnabled(true);
 		cerrar.setVisibility(View.VISIBLE);
 		// The padding is 17 dp on the left and bottom but 5 dp on the top and right. This pushes
@@ -300,19 +300,18 @@ public class TelroTec extends Activity implements View.OnClickListener {
     	return data;
     }
     
-    private String rmd5(){
+    private String randomToken(){
     	// 130 random bits written in base 32 (5 bits per digit) give at most 26 characters.
     	// Leading zero bits make it shorter, so the length is not fixed.
     	return new BigInteger(130, random).toString(32);
     }
     
     // Convert a base64 image to Bitmap
-    protected Bitmap setBase64Bitmap(String strImage) {
+    protected Bitmap base64ToBitmap(String strImage) {
     	// Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
     	// returns null if the bytes are not an image.
     	byte[] decodedString = Base64.decode(strImage, Base64.DEFAULT);
-		Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-    	return bmp;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
         
 }

@@ -121,8 +121,8 @@ public class AndroidLibrary implements GameHelper.GameHelperListener
 	
 	public String GetLlaveroUID()
 	{
-		String lGetUniqueUserID = Functions.getUniqueUserID(UnityPlayer.currentActivity);
-		return Functions.toSHA1(lGetUniqueUserID.getBytes());
+		String uniqueUserID = Functions.getUniqueUserID(UnityPlayer.currentActivity);
+		return Functions.toSHA1(uniqueUserID.getBytes());
 	}
 	
 	public int IsTablet()
